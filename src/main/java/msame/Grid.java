@@ -195,7 +195,7 @@ public class Grid {
 
     // hasAdjacentMatch sets hasMoves as a side effect, and both loops stop at the first match.
     for (column=0;column<liveColumns && !hasMoves ;column++){
-      for(row=rows-1;row>0&&!hasMoves;row--){
+      for(row=rows-1;row>=0&&!hasMoves;row--){
         hasAdjacentMatch(column,row);
       }
     }
