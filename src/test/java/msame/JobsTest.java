@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
@@ -130,12 +131,12 @@ public class JobsTest {
     }
     assertTrue(board.gameOver);
     assertTrue(text(board).endsWith("No moremoves!"));
-    String before = cells() + board.getScore();
+    String before = screenshot() + board.getScore();
     int[] keys = {Canvas.UP, Canvas.LEFT, Canvas.FIRE, Canvas.DOWN, Canvas.RIGHT, Canvas.FIRE};
     for (int i=0; i<keys.length; i++) {
       key(board, keys[i]);
     }
-    assertEquals(before, cells() + board.getScore());
+    assertEquals(before, screenshot() + board.getScore());
   }
 
   // J6 help
@@ -277,6 +278,14 @@ public class JobsTest {
   private void key(BoardCanvas board, int action) throws Exception {
     board.keyPressed(board.getKeyCode(action));
     idle();
+  }
+
+  /** The phone's whole screen. */
+  private String screenshot() {
+    MutableImage image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+    int[] rgb = new int[image.getWidth()*image.getHeight()];
+    image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+    return Arrays.toString(rgb);
   }
 
   /** A pixel of the current screen, as the phone shows it, in the screen's coordinates. */
