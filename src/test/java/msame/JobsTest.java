@@ -250,12 +250,16 @@ public class JobsTest {
     return Display.getDisplay(game).getCurrent();
   }
 
+  /** The command on the phone's i-th soft button, null for none. */
+  private Command softButton(int i) {
+    return ((SoftButton) DeviceFactory.getDevice().getSoftButtons().elementAt(i)).getCommand();
+  }
+
   /** The labels of the commands on the soft buttons. */
   private String labels() {
     String labels = "";
     for (int i=0; i<DeviceFactory.getDevice().getSoftButtons().size(); i++) {
-      Command command = ((SoftButton) DeviceFactory.getDevice().getSoftButtons().elementAt(i)).getCommand();
-      labels += command == null ? "" : command.getLabel() + " ";
+      labels += softButton(i) == null ? "" : softButton(i).getLabel() + " ";
     }
     return labels;
   }
@@ -263,7 +267,7 @@ public class JobsTest {
   /** Presses the soft button that shows the label. */
   private void press(String label) throws Exception {
     for (int i=0; i<DeviceFactory.getDevice().getSoftButtons().size(); i++) {
-      Command command = ((SoftButton) DeviceFactory.getDevice().getSoftButtons().elementAt(i)).getCommand();
+      Command command = softButton(i);
       if (command != null && command.getLabel().equals(label)) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, screen());
         if (MIDletBridge.getMIDletContext(game) != null) {
@@ -280,9 +284,13 @@ public class JobsTest {
     idle();
   }
 
+  private J2SEDeviceDisplay display() {
+    return (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+  }
+
   /** The phone's whole screen. */
   private String screenshot() {
-    MutableImage image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+    MutableImage image = display().getDisplayImage();
     int[] rgb = new int[image.getWidth()*image.getHeight()];
     image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
     return Arrays.toString(rgb);
@@ -290,10 +298,9 @@ public class JobsTest {
 
   /** A pixel of the current screen, as the phone shows it, in the screen's coordinates. */
   private int pixel(int x, int y) {
-    MutableImage image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
-    Rectangle area = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
+    Rectangle area = display().getDisplayPaintable();
     int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, area.x+x, area.y+y, 1, 1);
+    display().getDisplayImage().getRGB(rgb, 0, 1, area.x+x, area.y+y, 1, 1);
     return rgb[0] & 0xFFFFFF;
   }
 
