@@ -39,6 +39,8 @@ public class JobsTest {
 
   private static final int BLACK = 0x000000;
   private static final int WHITE = 0xFFFFFF;
+  /** Four "empty"/0 entries as the high-score form shows them; a fresh list holds five. */
+  private static final String EMPTIES = "0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n";
 
   private MSameGame game;
   private int columns, rows, originX, originY;
@@ -70,7 +72,8 @@ public class JobsTest {
     assertEquals("Score: 0/0", text(board));
     for (int c=0; c<columns; c++) {
       for (int r=0; r<rows; r++) {
-        assertTrue("cell " + c + "," + r, colour(c, r) >= Colors.RED && colour(c, r) <= Colors.WHITE);
+        int colour = colour(c, r);
+        assertTrue("cell " + c + "," + r, colour >= Colors.RED && colour <= Colors.WHITE);
       }
     }
     assertTrue(cursorAt(columns/2, rows/2));
@@ -175,7 +178,7 @@ public class JobsTest {
     press("OK");
     name("Al");
     press("Save");
-    String list = score + "\t:Al   \n0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n";
+    String list = score + "\t:Al   \n" + EMPTIES;
     assertEquals(list, shown());
     assertEquals("Delete all Exit ", labels());
     assertEquals(list, stored());
@@ -185,7 +188,7 @@ public class JobsTest {
   @Test
   public void highscoresOnTheSplashShowsFiveEntriesWithBackToTheBoard() throws Exception {
     press("Highscores");
-    assertEquals("0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n", shown());
+    assertEquals("0\t:empty\n" + EMPTIES, shown());
     assertEquals("Delete all Back ", labels());
     press("Back");
     assertTrue(screen() instanceof BoardCanvas);
@@ -198,7 +201,7 @@ public class JobsTest {
     name("Al");
     press("Save");
     press("Delete all");
-    String empty = "0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n";
+    String empty = "0\t:empty\n" + EMPTIES;
     assertEquals(empty, shown());
     assertEquals(empty, stored());
   }
@@ -212,7 +215,7 @@ public class JobsTest {
       new File(suites[i], "SGHiscore.rs").delete();
     }
     phone("file");
-    assertEquals("0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n", stored());
+    assertEquals("0\t:empty\n" + EMPTIES, stored());
     int score = scoreAndExit();
     name("Al");
     press("Save");
@@ -220,7 +223,7 @@ public class JobsTest {
 
     phone("file");
     press("Highscores");
-    assertEquals(score + "\t:Al   \n0\t:empty\n0\t:empty\n0\t:empty\n0\t:empty\n", shown());
+    assertEquals(score + "\t:Al   \n" + EMPTIES, shown());
   }
 
   // The phone
