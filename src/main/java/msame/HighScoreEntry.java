@@ -11,11 +11,11 @@ public class HighScoreEntry
 
         /**
          * Record layout is 7 bytes: 5 name bytes, then the score in base 127 as data[5]*127 +
-         * data[6].
+         * data[6], with data[5] read unsigned.
          */
         public HighScoreEntry( byte[] data ){
                 this.name = new String( data,0,5);
-                this.score = data[5]*127 + data[6];
+                this.score = (data[5]&0xFF)*127 + data[6];
         }
 
 
@@ -39,7 +39,7 @@ public class HighScoreEntry
                 int high = score/127;
                 int low = score - high*127;
 
-                data[5] = Byte.parseByte( String.valueOf(high) );
+                data[5] = (byte)high;
                 data[6] = Byte.parseByte( String.valueOf(low) );
 
                 return data;

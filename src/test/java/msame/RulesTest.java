@@ -88,5 +88,6 @@ public class RulesTest {
     assertEquals(7, data.length);
     assertEquals("300\t:Alexa", new HighScoreEntry(data).toString());
     assertEquals("2\t:Al   ", new HighScoreEntry(new HighScoreEntry("Al", 2).toBytes()).toString());
+    assertEquals("16256\t:Al   ", new HighScoreEntry(new HighScoreEntry("Al", 16256).toBytes()).toString());
   }
 }
