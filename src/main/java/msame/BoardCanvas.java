@@ -117,7 +117,7 @@ public class BoardCanvas extends Canvas {
         fullRedraw = false;
         
         g.setColor(0x00000000);  
-        g.fillRect(0,0,width-1,height-1);
+        g.fillRect(0,0,width,height);
         
         // Draw rectangle
         g.setColor(0x000000);

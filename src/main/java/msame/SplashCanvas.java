@@ -36,7 +36,7 @@ public class SplashCanvas extends Canvas{
 
         protected void paint( Graphics g ){
                 g.setColor(0x00000000);
-                g.fillRect(0, 0, width-1, height-1);
+                g.fillRect(0, 0, width, height);
                 g.drawImage( logo, logoX, logoY, Graphics.TOP|Graphics.LEFT);
         }
 
