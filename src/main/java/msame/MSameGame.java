@@ -89,8 +89,8 @@ public class MSameGame extends MIDlet implements CommandListener {
   }
   
   /**
-   * MIDlet destroy support. Clears the display and releases
-   * the board's grid.
+   * MIDlet destroy support. Clears the display, releases
+   * the board's grid and closes the high-score store.
    * @param unconditional
    * @throws MIDletStateChangeException
    */
@@ -99,6 +99,11 @@ public class MSameGame extends MIDlet implements CommandListener {
     // every paint.
     Display.getDisplay(this).setCurrent(null);
     boardCanvas.releaseGrid();
+    try{
+      highScores.closeStore();
+    }catch(RecordStoreException e){
+
+    }
   }
 
   
