@@ -95,7 +95,7 @@ public class Grid {
   //****************************************************
   //  floodFill
   //****************************************************
-  private void floodFill(int column, int row, int color, boolean reallyF) {
+  private void floodFill(int column, int row, int color, boolean destructive) {
     // Recursion depth grows with group size. Out-of-range positions and empty columns beyond
     // liveColumns end a branch.
     if ( column >= 0 && column < liveColumns && row >=0 && row < rows ){
@@ -103,12 +103,12 @@ public class Grid {
       // When counting, marks stop a cell from being counted twice. When removing, the cell's color
       // becomes 0, so it no longer matches and the recursion cannot return to it.
       if ( cells[column][row].getColor() == color &&
-                  ( !cells[column][row].isMarked() || reallyF )
+                  ( !cells[column][row].isMarked() || destructive )
                ) {
 
         cells[column][row].mark();
 
-        if (reallyF) {
+        if (destructive) {
           cells[column][row].setColor(0);
           cells[column][row].unmark();
           if ( row > columnTops[column] )
@@ -117,10 +117,10 @@ public class Grid {
 
         removedCount++;
 
-        floodFill( column+1, row, color, reallyF);
-        floodFill( column, row+1, color, reallyF);
-        floodFill( column-1, row, color, reallyF);
-        floodFill( column, row-1, color, reallyF);
+        floodFill( column+1, row, color, destructive);
+        floodFill( column, row+1, color, destructive);
+        floodFill( column-1, row, color, destructive);
+        floodFill( column, row-1, color, destructive);
 
       }
 
@@ -145,16 +145,16 @@ public class Grid {
     // Remove empty columns
     for ( column=0; column<liveColumns; column++ ) {
 
-      boolean hasEmpty = true;
+      boolean columnEmpty = true;
 
       for ( row=0; row<rows; row++ ) {
         if (cells[column][row].isFilled() ){
-          hasEmpty = false;
+          columnEmpty = false;
         }
       }
 
       // Shift block to left, if empty
-      if (hasEmpty) {
+      if (columnEmpty) {
         // Each row is shifted before liveColumns shrinks, so the last live column is the one that
         // gets cleared.
         for ( row=0; row<rows; row++ ) {
