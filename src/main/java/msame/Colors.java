@@ -10,9 +10,6 @@ public class Colors {
   //***********************************************
   
   public final static int EMPTY = 0;
-  /**
-   * EMPTY must stay 0, because Grid writes a literal 0 when it clears a cell.
-   */
   public final static int RED = 1;
   public final static int GREEN = 2;
   public final static int BLUE = 3;

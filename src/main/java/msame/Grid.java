@@ -101,7 +101,7 @@ public class Grid {
     if ( column >= 0 && column < liveColumns && row >=0 && row < rows ){
 
       // When counting, marks stop a cell from being counted twice. When removing, the cell's color
-      // becomes 0, so it no longer matches and the recursion cannot return to it.
+      // becomes EMPTY, so it no longer matches and the recursion cannot return to it.
       if ( cells[column][row].getColor() == color &&
                   ( !cells[column][row].isMarked() || destructive )
                ) {
@@ -109,7 +109,7 @@ public class Grid {
         cells[column][row].mark();
 
         if (destructive) {
-          cells[column][row].setColor(0);
+          cells[column][row].setColor(Colors.EMPTY);
           cells[column][row].unmark();
           if ( row > columnTops[column] )
             columnTops[column] = row;
@@ -215,7 +215,7 @@ public class Grid {
       cells[column][i].setMarked( cells[column][i-1].isHighlighted() );
     }
 
-    cells[column][0].setColor(0);
+    cells[column][0].setColor(Colors.EMPTY);
     cells[column][0].unmark();
 
   }
@@ -231,7 +231,7 @@ public class Grid {
       cells[i][row].setMarked( cells[i+1][row].isHighlighted() );
     }
 
-    cells[liveColumns-1][row].setColor(0);
+    cells[liveColumns-1][row].setColor(Colors.EMPTY);
     cells[liveColumns-1][row].unmark();
 
   }
