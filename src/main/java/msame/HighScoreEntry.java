@@ -40,7 +40,7 @@ public class HighScoreEntry
                 int low = score - high*127;
 
                 data[5] = (byte)high;
-                data[6] = Byte.parseByte( String.valueOf(low) );
+                data[6] = (byte)low;
 
                 return data;
         }

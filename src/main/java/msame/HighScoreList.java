@@ -31,10 +31,9 @@ public class HighScoreList extends Vector{
                 // existing entry. For example, [50,30,0,0,0] with 30 gives 2. An empty list gives
                 // -1.
                 int match = -1;
-                int initialShift = 0;
 
                 if( size() > 0 ){
-                        for( int i=initialShift;i<size();i++){
+                        for( int i=0;i<size();i++){
                                 if(((HighScoreEntry)elementAt(i)).getScore() < newScore)
                                         return i;
                         }
@@ -97,7 +96,6 @@ public class HighScoreList extends Vector{
 
         void loadAll(){
                 byte[] tempData = null;
-                HighScoreEntry tempEntry;
 
                 // Only an empty list is filled. Records that are not exactly 7 bytes long are
                 // skipped.
