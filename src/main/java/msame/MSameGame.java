@@ -19,7 +19,7 @@ public class MSameGame extends MIDlet implements CommandListener {
   private Display display;
   private BoardCanvas boardCanvas;
   private SplashCanvas splash;
-  private Form highScoreForm;
+  private Form nameEntryForm;
   private final static int ICON_SIZE = 16;
   private final static int FONT_HEIGHT = 12;
   // Available commands
@@ -210,17 +210,17 @@ public class MSameGame extends MIDlet implements CommandListener {
   void showNameEntry(){
     // The form and field are created once, so nameField keeps its text between prompts. The
     // 5-character limit matches the 5-byte name slot in HighScoreEntry.
-    if( highScoreForm == null ){
-      highScoreForm = new Form("High Score!");
-      highScoreForm.append("You made it into the high scores.");
+    if( nameEntryForm == null ){
+      nameEntryForm = new Form("High Score!");
+      nameEntryForm.append("You made it into the high scores.");
       this.nameField  = new TextField("Enter your name:", "", 5, TextField.ANY);
-      highScoreForm.append(nameField);
+      nameEntryForm.append(nameField);
     }
 
-    highScoreForm.addCommand(saveCommand);
-    highScoreForm.setCommandListener(this);
+    nameEntryForm.addCommand(saveCommand);
+    nameEntryForm.setCommandListener(this);
 
-    display.setCurrent(highScoreForm);
+    display.setCurrent(nameEntryForm);
 
   }
 
